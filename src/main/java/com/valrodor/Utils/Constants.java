@@ -13,6 +13,9 @@ public class Constants {
 
     public static final String CLIENT_ID = "YOUR_CLIENT_ID";
 
+    // Catalogue server that SearchFragment asks for /tracks; -Dcatalogue.url points it elsewhere
+    public static final String API_URL = System.getProperty("catalogue.url", "https://api.soundcloud.com");
+
     public static final int DATABASE_VERSION = 2;
     public static final String DATABASE_NAME = "ITUBEMUSIC";
     public static final String TABLE_DOWNLOAD = "songdownloads";

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.martsundy.music.tube.mp3.R;
+import com.valrodor.Utils.Constants;
 import com.valrodor.adapters.MusicItem;
 import com.valrodor.adapters.SearchRecyclerAdapter;
 
@@ -124,9 +125,9 @@ public class SearchFragment extends Fragment {
                 // parameter, e.g. "Drum & Bass" becomes "Drum+%26+Bass". At most 200 tracks are
                 // requested, ordered by hotness.
                 if (type.equalsIgnoreCase("GENRE"))
-                    content_url="https://api.soundcloud.com/tracks?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&genres="+ URLEncoder.encode(query,"UTF-8")+"&limit=200&order=hotness";
+                    content_url=Constants.API_URL+"/tracks?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&genres="+ URLEncoder.encode(query,"UTF-8")+"&limit=200&order=hotness";
                 else
-                    content_url="https://api.soundcloud.com/tracks?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q="+ URLEncoder.encode(query,"UTF-8")+"&limit=200&order=hotness";
+                    content_url=Constants.API_URL+"/tracks?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q="+ URLEncoder.encode(query,"UTF-8")+"&limit=200&order=hotness";
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
