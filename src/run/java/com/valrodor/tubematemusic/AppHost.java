@@ -169,13 +169,14 @@ public class AppHost {
         }
         View view = find(root, text);
         while (view != null) {
+            if (view.isClickable()) {
+                view.performClick();
+                return true;
+            }
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 return list.performItemClick(view, position, list.getItemIdAtPosition(position));
-            }
-            if (view.isClickable()) {
-                return view.performClick();
             }
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
