@@ -88,16 +88,13 @@ public class AppHost {
     public static MainActivity start() {
         ShadowChoreographer.setPaused(true);
         ShadowPausedAsyncTask.overrideExecutor(background);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                for (MusicItem item : MainActivity.listSong) {
-                    if (DataSource.toDataSource(item.stream_url).equals(source)) {
-                        return new ShadowMediaPlayer.MediaInfo(item.duration * 1000, 0);
-                    }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (MusicItem item : MainActivity.listSong) {
+                if (DataSource.toDataSource(item.stream_url).equals(source)) {
+                    return new ShadowMediaPlayer.MediaInfo(item.duration * 1000, 0);
                 }
-                return new ShadowMediaPlayer.MediaInfo(60000, 0);
             }
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
         new File(Constants.FOLDER).getParentFile().mkdirs();
         player = null;
