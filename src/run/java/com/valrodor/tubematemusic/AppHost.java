@@ -186,8 +186,13 @@ public class AppHost {
         while (row != null && !(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        View more = row == null ? null : find(row, "lnMore");
-        return (more != null || row != null && (more = find(row, "btnMore")) != null) && more.performClick();
+        View more = row == null ? null : find(row, "lnMore", "btnMore");
+        return more != null && more.performClick();
+    }
+
+    private static View find(View root, String text, String otherwise) {
+        View found = find(root, text);
+        return found != null ? found : find(root, otherwise);
     }
 
     private static View find(View view, String text) {
@@ -292,7 +297,7 @@ public class AppHost {
             boolean done = true;
             switch (command[0]) {
                 case "type":
-                    View field = find(root, "edSearch") != null ? find(root, "edSearch") : find(root, "edNameList");
+                    View field = find(root, "edSearch", "edNameList");
                     ((EditText) field).setText(arg);
                     break;
                 case "tap":
@@ -306,7 +311,7 @@ public class AppHost {
                     done = status != null && tap(status, "status_bar_" + arg);
                     break;
                 case "scroll":
-                    View list = find(root, "recyclerView") != null ? find(root, "recyclerView") : find(root, "listView");
+                    View list = find(root, "recyclerView", "listView");
                     done = list != null;
                     if (done) {
                         list.scrollBy(0, arg.equals("up") ? -list.getHeight() : list.getHeight());
