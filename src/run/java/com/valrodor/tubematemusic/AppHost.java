@@ -144,10 +144,10 @@ public class AppHost {
 
     /** The player's notification as it would show, or null. */
     public static View notification() {
-        if (player == null || shadowOf(player.get()).getLastForegroundNotification() == null) {
+        Notification status = player == null ? null : shadowOf(player.get()).getLastForegroundNotification();
+        if (status == null) {
             return null;
         }
-        Notification status = shadowOf(player.get()).getLastForegroundNotification();
         Application app = RuntimeEnvironment.getApplication();
         return status.bigContentView.apply(app, new FrameLayout(app));
     }
@@ -160,7 +160,8 @@ public class AppHost {
                 MenuItem item = menu.getMenu().getItem(i);
                 if (item.getTitle().toString().equalsIgnoreCase(text)) {
                     menu.dismiss();
-                    return shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item) || true;
+                    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                    return true;
                 }
             }
         }
