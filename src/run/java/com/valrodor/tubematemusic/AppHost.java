@@ -108,10 +108,12 @@ public class AppHost {
     /**
      * Waits for the background thread, then lets two frames pass on the main thread (the first
      * lifts the layout barrier that holds back posted results, the second lays out what they
-     * changed), and runs the started services.
+     * changed), and runs the started services, then settles again for what they posted.
      */
     public static void settle() {
+        boolean started;
         do {
+            started = false;
             while (pending.get() > 0) {
                 try {
                     Thread.sleep(5);
@@ -127,12 +129,13 @@ public class AppHost {
                     player = Robolectric.buildService(PlayerService.class, intent).create();
                 }
                 player.withIntent(intent).startCommand(0, ++startId);
+                started = true;
                 if (shadowOf(player.get()).isStoppedBySelf()) {
                     player.destroy();
                     player = null;
                 }
             }
-        } while (pending.get() > 0);
+        } while (pending.get() > 0 || started);
     }
 
     /** What is on top: the latest dialog while it shows, else the activity. */
@@ -185,7 +188,7 @@ public class AppHost {
     public static boolean more(View root, String text) {
         View row = find(root, text);
         while (row != null && !(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
         }
         View more = row == null ? null : find(row, "lnMore", "btnMore");
         return more != null && more.performClick();
@@ -290,7 +293,7 @@ public class AppHost {
         print(activity);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        System.out.println("> type TEXT | tap TEXT-OR-ID | more ROW-TEXT | scroll [up] | notify prev|play|next|collapse | wait SECONDS | quit");
+        System.out.println("> type TEXT | tap TEXT-OR-ID | more ROW-TEXT | scroll [up] | seek SECONDS | notify prev|play|next|collapse | wait SECONDS | quit");
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             String[] command = line.trim().split(" ", 2);
             String arg = command.length > 1 ? command[1] : "";
@@ -318,8 +321,24 @@ public class AppHost {
                         list.scrollBy(0, arg.equals("up") ? -list.getHeight() : list.getHeight());
                     }
                     break;
+                case "seek":
+                    SeekBar bar = (SeekBar) find(root, "seekBar");
+                    SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+                    done = finger != null;
+                    if (done) {
+                        // The finger rests on the bar for two frames, then moves it and lifts.
+                        finger.onStartTrackingTouch(bar);
+                        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().multipliedBy(2));
+                        bar.setProgress(Integer.parseInt(arg));
+                        finger.onStopTrackingTouch(bar);
+                    }
+                    break;
                 case "wait":
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+                    // Real time as well, in steps: Picasso loads artwork on its own threads.
+                    for (long step = 0; step < Long.parseLong(arg) * 10; step++) {
+                        Thread.sleep(100);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    }
                     break;
                 default:
                     done = false;
