@@ -194,6 +194,23 @@ public class AppHost {
         return more != null && more.performClick();
     }
 
+    /**
+     * Moves the seek bar to progress as a finger: it rests on the bar for two frames, then moves
+     * it and lifts. False while nothing listens to the bar.
+     */
+    public static boolean seek(View root, int progress) {
+        SeekBar bar = (SeekBar) find(root, "seekBar");
+        SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+        if (finger == null) {
+            return false;
+        }
+        finger.onStartTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().multipliedBy(2));
+        bar.setProgress(progress);
+        finger.onStopTrackingTouch(bar);
+        return true;
+    }
+
     private static View find(View root, String text, String otherwise) {
         View found = find(root, text);
         return found != null ? found : find(root, otherwise);
@@ -322,16 +339,7 @@ public class AppHost {
                     }
                     break;
                 case "seek":
-                    SeekBar bar = (SeekBar) find(root, "seekBar");
-                    SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
-                    done = finger != null;
-                    if (done) {
-                        // The finger rests on the bar for two frames, then moves it and lifts.
-                        finger.onStartTrackingTouch(bar);
-                        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().multipliedBy(2));
-                        bar.setProgress(Integer.parseInt(arg));
-                        finger.onStopTrackingTouch(bar);
-                    }
+                    done = seek(root, Integer.parseInt(arg));
                     break;
                 case "wait":
                     // Real time as well, in steps: Picasso loads artwork on its own threads.

@@ -119,8 +119,7 @@ public class PlayerTest {
         tap(MainActivity.btnPlay);
         assertEquals(R.drawable.pausewhite, image(MainActivity.btnPlay));
 
-        MainActivity.seekBar.setProgress(30);
-        shadowOf(MainActivity.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(MainActivity.seekBar);
+        assertTrue(AppHost.seek(activity.findViewById(android.R.id.content), 30));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("00:30", MainActivity.tvCurDur.getText().toString());
     }
