@@ -126,18 +126,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                         if (item.getItemId() == R.id.download) {
                             new DownloadPhotoTask().execute();
                             new DownloadSongTast().execute();
-                            // photo and song are saved into Constants.FOLDER
-                            // stream_url & artwork_url :
-                            // title.mp3 : path of song
-                            // title.jpg : path of photo
-
-                            DBHelper dbHelper = new DBHelper(activity);
-                            MusicItem item2 = musicItem.clone();
-                            item2.artwork_url = Constants.FOLDER + musicItem.title + ".jpg";
-                            item2.stream_url = Constants.FOLDER + musicItem.title + ".mp3";
-
-                            dbHelper.addToDownload(item2);
-
+                            // photo and song are saved into Constants.FOLDER; the song's row is
+                            // added once the song is saved (DownloadSongTast.onPostExecute)
                         }
                         if (item.getItemId() == R.id.addToPlaylist) {
                             showPopupAdd();
@@ -267,8 +257,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                         folder.mkdir();
 
 
-                    // musicItem.title + ".jpg"
-                    OutputStream outputStream = new FileOutputStream(Constants.FOLDER + musicItem.title + ".jpg");
+                    // musicItem.title + ".jpg", a '/' in the title written as '_' to stay in the folder
+                    OutputStream outputStream = new FileOutputStream(Constants.FOLDER + musicItem.title.replace('/', '_') + ".jpg");
 
                     // set size packet
                     byte[] data = new byte[1024];
@@ -306,6 +296,7 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
         ProgressBar progressBar;
         TextView tvPercent, tvNameSong;
         LinearLayout lnDownload;
+        boolean downloaded;
 
         @Override
         protected void onPreExecute() {
@@ -343,6 +334,19 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             ProgressDialog.dismiss();
+            if (!downloaded) {
+                Toast.makeText(activity, "Song was not downloaded!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // stream_url & artwork_url :
+            // title.mp3 : path of song
+            // title.jpg : path of photo
+            DBHelper dbHelper = new DBHelper(activity);
+            MusicItem item2 = musicItem.clone();
+            item2.artwork_url = Constants.FOLDER + musicItem.title.replace('/', '_') + ".jpg";
+            item2.stream_url = Constants.FOLDER + musicItem.title.replace('/', '_') + ".mp3";
+
+            dbHelper.addToDownload(item2);
             Toast.makeText(activity, "Song was downloaded!", Toast.LENGTH_SHORT).show();
         }
 
@@ -367,8 +371,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                     Log.e("folder", "found");
 
 
-                // musicItem.title + ".mp3"
-                OutputStream outputStream = new FileOutputStream(Constants.FOLDER + musicItem.title + ".mp3");
+                // musicItem.title + ".mp3", a '/' in the title written as '_' to stay in the folder
+                OutputStream outputStream = new FileOutputStream(Constants.FOLDER + musicItem.title.replace('/', '_') + ".mp3");
 
                 // set size packet
                 byte[] data = new byte[1024];
@@ -376,7 +380,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                 long total = 0;
                 while ((count = inputStream.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total*100/lenghFile));
+                    if (lenghFile > 0) // -1 when the server does not tell the length
+                        publishProgress((int) (total*100/lenghFile));
                     outputStream.write(data, 0, count);
                 }
 
@@ -384,6 +389,7 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
+                downloaded = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.e("song1", e.toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,10 +29,10 @@ import java.util.List;
 public class LibraryTest {
     private MainActivity activity;
 
-    private void searchNight() throws Exception {
+    private void search(String text) throws Exception {
         Catalogue.start();
         activity = AppHost.start();
-        ((EditText) activity.findViewById(R.id.edSearch)).setText("night");
+        ((EditText) activity.findViewById(R.id.edSearch)).setText(text);
         tap(activity.findViewById(R.id.btnSearch));
     }
 
@@ -69,7 +70,7 @@ public class LibraryTest {
 
     @Test
     public void downloadThenPlayAndDeleteFromDownloads() throws Exception {
-        searchNight();
+        search("night");
         rowMenu("Summer Night Drive", "Download");
         File song = new File(Constants.FOLDER + "Summer Night Drive.mp3");
         File photo = new File(Constants.FOLDER + "Summer Night Drive.jpg");
@@ -94,8 +95,22 @@ public class LibraryTest {
     }
 
     @Test
+    public void downloadKeepsASlashTitleInTheFolderAndListsNoFailedDownload() throws Exception {
+        search("24/7");
+        rowMenu("24/7 Bassline", "Download");
+        File song = new File(Constants.FOLDER + "24_7 Bassline.mp3");
+        assertEquals(8044, song.length());
+        assertEquals(song.getPath(), new DBHelper(activity).getAllDownload().get(0).stream_url);
+
+        Catalogue.stop();
+        rowMenu("24/7 Bassline", "Download");
+        assertEquals("Song was not downloaded!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new DBHelper(activity).getAllDownload().size());
+    }
+
+    @Test
     public void addToExistingOrNewPlaylist() throws Exception {
-        searchNight();
+        search("night");
         DBHelper db = new DBHelper(activity);
         db.createNewPlaylist("Mix");
         rowMenu("Summer Night Drive", "Add to playlist");
