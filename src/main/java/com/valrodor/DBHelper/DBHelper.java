@@ -50,8 +50,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Rows are linked to a playlist by its name in nameList, not by the playlist id.
 		db.execSQL(CREATE_TABLE);
 
-		// Table add(store) all songs which user downloaded
-		CREATE_TABLE = "CREATE TABLE songdownloads ( id_song INTEGER PRIMARY KEY AUTOINCREMENT, "
+		// Table add(store) all songs which user downloaded; onUpgrade keeps it, so it may exist
+		CREATE_TABLE = "CREATE TABLE IF NOT EXISTS songdownloads ( id_song INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ MusicItem.ID
 				+ " INTEGER, "
 				+ MusicItem.STREAM_URL

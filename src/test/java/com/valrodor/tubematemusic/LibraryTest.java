@@ -182,5 +182,11 @@ public class LibraryTest {
         db.addToDownload(song(8, "Y"));
         db.deleteFromDownload(7);
         assertEquals(Arrays.asList("Y"), titles(db.getAllDownload()));
+
+        // an install still at version 1 keeps its downloads through the upgrade
+        SQLiteDatabase file = db.getWritableDatabase();
+        file.setVersion(1);
+        file.close();
+        assertEquals(Arrays.asList("Y"), titles(new DBHelper(RuntimeEnvironment.getApplication()).getAllDownload()));
     }
 }
