@@ -224,6 +224,7 @@ public class PlayerService extends Service
 			showNotification();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Song can not be played!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -317,6 +318,9 @@ public class PlayerService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// A sticky restart after the system killed the service passes no intent: nothing to do.
+		if (intent == null)
+			return START_STICKY;
 		// These action strings must match the ones set in showNotification. An intent without an
 		// action throws here.
 		if (intent.getAction().equals(
@@ -418,7 +422,8 @@ public class PlayerService extends Service
 	public void onDestroy() {
 
 		Log.d("Player Service", "Player Service Stopped");
-		MainActivity.seekBar.removeCallbacks(updateTimeTast);
+		if (handler != null)
+			handler.removeCallbacks(updateTimeTast);
 		if (mediaPlayer != null) {
 			// Stopped only while playing, then always released.
 			if (mediaPlayer.isPlaying())

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.martsundy.music.tube.mp3.R;
+import com.valrodor.MyServices.PlayerService;
 import com.valrodor.adapters.MusicItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +152,11 @@ public class PlayerTest {
         assertTrue(AppHost.show(AppHost.notification()).contains("(playwhite)"));
         notify("collapse");
         assertNull(AppHost.player);
+    }
+
+    @Test
+    public void stickyRestartWithoutAnIntentKeepsRunning() {
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 }
