@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.martsundy.music.tube.mp3.R;
@@ -49,6 +50,7 @@ public class SearchFragment extends Fragment {
     private SearchRecyclerAdapter searchRecyclerAdapter;
     private LinearLayoutManager layoutManager;
     private SpotsDialog progressDialog;
+    private AsyncTask<String, MusicItem, Void> searchMusic;
 
     public static SearchFragment newInstance(String query) {
         SearchFragment fragment = new SearchFragment();
@@ -86,26 +88,29 @@ public class SearchFragment extends Fragment {
         searchRecyclerAdapter=new SearchRecyclerAdapter(getActivity(),TAG );
         // The first search starts as soon as the view is built. Results reach the adapter through
         // onProgressUpdate on the UI thread, which runs after this method has set the adapter.
-        new SearchFragment.SearchMusic().execute(type, querySearch);
+        searchMusic = new SearchFragment.SearchMusic().execute(type, querySearch);
 
         recyclerView.setAdapter(searchRecyclerAdapter);
     }
     /**
      * Must only be called after onCreateView, because searchRecyclerAdapter is created there. Old
-     * results are cleared before the new search adds its items.
+     * results are cleared, and the search still running is cancelled, before the new search adds
+     * its items.
      */
     public void Search(String type,String querySearch){
 
+        searchMusic.cancel(true);
         searchRecyclerAdapter.removeAll();
         this.type=type;
         this.querySearch=querySearch;
-        new SearchFragment.SearchMusic().execute(type,querySearch);
+        searchMusic = new SearchFragment.SearchMusic().execute(type,querySearch);
     }
     /**
      * Parameters are (type, query). The whole response is parsed off the UI thread, then items are
      * published one at a time.
      */
     private class SearchMusic extends AsyncTask<String, MusicItem, Void> {
+        boolean failed;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -143,6 +148,7 @@ public class SearchFragment extends Fragment {
                 // The response body is expected to be a JSON array; each element maps to one
                 // MusicItem.
                 MusicItem[] result = new Gson().fromJson(inputStreamReader,MusicItem[].class);
+                inputStreamReader.close();
 
                 Log.e("offset ",offset+"");
 
@@ -163,11 +169,12 @@ public class SearchFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("error excute",e.toString());
+                failed = true;
             }
 
 
             // The caught errors above still end here, so onPostExecute runs and dismisses the
-            // dialog, leaving the list empty.
+            // dialog, leaving the list empty; a failed request also says so.
             return null;
         }
 
@@ -175,6 +182,8 @@ public class SearchFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            if (failed)
+                Toast.makeText(recyclerView.getContext(), "Search failed!", Toast.LENGTH_SHORT).show();
             Log.e("end excute", "end");
         }
 
@@ -183,8 +192,9 @@ public class SearchFragment extends Fragment {
             // publishProgress is called with one item at a time, so values[0] is the only element.
             super.onProgressUpdate(values);
 
-            // update recycler adapter
-            searchRecyclerAdapter.addItem(values[0]);
+            // update recycler adapter, unless a newer search has cancelled this one
+            if (!isCancelled())
+                searchRecyclerAdapter.addItem(values[0]);
         }
     }
 }
