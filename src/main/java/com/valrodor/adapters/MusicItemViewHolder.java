@@ -238,6 +238,11 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
         addDialog.show();
     }
 
+    // where the song's photo or song is saved: a '/' in the title is written as '_' to stay in the folder
+    private String localPath(String extension) {
+        return Constants.FOLDER + musicItem.title.replace('/', '_') + extension;
+    }
+
     // task to download photo of the song
     private class DownloadPhotoTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -257,8 +262,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                         folder.mkdir();
 
 
-                    // musicItem.title + ".jpg", a '/' in the title written as '_' to stay in the folder
-                    OutputStream outputStream = new FileOutputStream(Constants.FOLDER + musicItem.title.replace('/', '_') + ".jpg");
+                    // musicItem.title + ".jpg"
+                    OutputStream outputStream = new FileOutputStream(localPath(".jpg"));
 
                     // set size packet
                     byte[] data = new byte[1024];
@@ -343,8 +348,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
             // title.jpg : path of photo
             DBHelper dbHelper = new DBHelper(activity);
             MusicItem item2 = musicItem.clone();
-            item2.artwork_url = Constants.FOLDER + musicItem.title.replace('/', '_') + ".jpg";
-            item2.stream_url = Constants.FOLDER + musicItem.title.replace('/', '_') + ".mp3";
+            item2.artwork_url = localPath(".jpg");
+            item2.stream_url = localPath(".mp3");
 
             dbHelper.addToDownload(item2);
             Toast.makeText(activity, "Song was downloaded!", Toast.LENGTH_SHORT).show();
@@ -371,8 +376,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                     Log.e("folder", "found");
 
 
-                // musicItem.title + ".mp3", a '/' in the title written as '_' to stay in the folder
-                OutputStream outputStream = new FileOutputStream(Constants.FOLDER + musicItem.title.replace('/', '_') + ".mp3");
+                // musicItem.title + ".mp3"
+                OutputStream outputStream = new FileOutputStream(localPath(".mp3"));
 
                 // set size packet
                 byte[] data = new byte[1024];
