@@ -17,8 +17,8 @@ public class GenreItemViewHolder extends RecyclerView.ViewHolder {
 
     public GenreItemViewHolder(View itemView, Activity activity) {
         super(itemView);
-        this.tvName = (TextView) itemView.findViewById(R.id.genreName);
-        imgPhoto = (ImageView) itemView.findViewById(R.id.genrePhoto);
+        this.tvName = itemView.findViewById(R.id.genreName);
+        imgPhoto = itemView.findViewById(R.id.genrePhoto);
 
         if (activity instanceof MainActivity) {
             this.genreListener = (MainListener) activity;

@@ -68,12 +68,12 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void findItems() {
-        tvTitle = (TextView) itemView.findViewById(R.id.mTitle);
-        imgThumbnail = (ImageView) itemView.findViewById(R.id.ic_play);
-        tvDuration = (TextView) itemView.findViewById(R.id.mDuration);
-        tvLike = (TextView) itemView.findViewById(R.id.tvLike);
-        tvListen = (TextView) itemView.findViewById(R.id.tvListen);
-        lnMore = (LinearLayout) itemView.findViewById(R.id.lnMore);
+        tvTitle = itemView.findViewById(R.id.mTitle);
+        imgThumbnail = itemView.findViewById(R.id.ic_play);
+        tvDuration = itemView.findViewById(R.id.mDuration);
+        tvLike = itemView.findViewById(R.id.tvLike);
+        tvListen = itemView.findViewById(R.id.tvListen);
+        lnMore = itemView.findViewById(R.id.lnMore);
     }
 
     public void setPlayListener(final ArrayList<MusicItem> list, final int pos) {
@@ -161,9 +161,9 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
         listDialog.setContentView(R.layout.pop_all_playlist);
         listDialog.setCanceledOnTouchOutside(true);
 
-        ListView listView = (ListView) listDialog.findViewById(R.id.listPlaylist);
-        TextView tvCancel = (TextView) listDialog.findViewById(R.id.tvCancel);
-        TextView tvNewList = (TextView) listDialog.findViewById(R.id.tvNewPlaylist);
+        ListView listView = listDialog.findViewById(R.id.listPlaylist);
+        TextView tvCancel = listDialog.findViewById(R.id.tvCancel);
+        TextView tvNewList = listDialog.findViewById(R.id.tvNewPlaylist);
         final DBHelper dbHelper = new DBHelper(activity);
 
         final ArrayList<String> list = dbHelper.getAllPlaylist();
@@ -205,11 +205,11 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
         addDialog.setContentView(R.layout.popup_add_playlist);
         addDialog.setCanceledOnTouchOutside(true);
 
-        LinearLayout lnAdd = (LinearLayout)addDialog.findViewById(R.id.lnAddPlaylist);
+        LinearLayout lnAdd = addDialog.findViewById(R.id.lnAddPlaylist);
         lnAdd.setMinimumWidth(metrics.widthPixels - 100);
-        final EditText edNameList = (EditText) addDialog.findViewById(R.id.edNameList);
-        Button btnAdd = (Button) addDialog.findViewById(R.id.btnAdd);
-        Button btnCancel = (Button) addDialog.findViewById(R.id.btnCancel);
+        final EditText edNameList = addDialog.findViewById(R.id.edNameList);
+        Button btnAdd = addDialog.findViewById(R.id.btnAdd);
+        Button btnCancel = addDialog.findViewById(R.id.btnCancel);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,10 +313,10 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
             ProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             ProgressDialog.setContentView(R.layout.download_progress);
             ProgressDialog.setCanceledOnTouchOutside(false);
-            tvPercent = (TextView) ProgressDialog.findViewById(R.id.tvPercent);
-            tvNameSong = (TextView) ProgressDialog.findViewById(R.id.tvNameSong);
-            progressBar = (ProgressBar) ProgressDialog.findViewById(R.id.progressDownload);
-            lnDownload = (LinearLayout)ProgressDialog.findViewById(R.id.lnDownload);
+            tvPercent = ProgressDialog.findViewById(R.id.tvPercent);
+            tvNameSong = ProgressDialog.findViewById(R.id.tvNameSong);
+            progressBar = ProgressDialog.findViewById(R.id.progressDownload);
+            lnDownload = ProgressDialog.findViewById(R.id.lnDownload);
             lnDownload.setMinimumWidth(metrics.widthPixels-100);
             tvNameSong.setText(musicItem.title);
             ProgressDialog.show();

@@ -37,9 +37,9 @@ public class PlaylistItemViewHolder extends RecyclerView.ViewHolder {
     public PlaylistItemViewHolder(final View itemView, Activity activity) {
         super(itemView);
         this.activity = activity;
-        tvNameList = (TextView) itemView.findViewById(R.id.playlistName);
-        btnMore = (ImageView) itemView.findViewById(R.id.btnMore);
-        thumbnail = (ImageView) itemView.findViewById(R.id.playlistPhoto);
+        tvNameList = itemView.findViewById(R.id.playlistName);
+        btnMore = itemView.findViewById(R.id.btnMore);
+        thumbnail = itemView.findViewById(R.id.playlistPhoto);
 
         initPhoto();
     }
@@ -134,12 +134,12 @@ public class PlaylistItemViewHolder extends RecyclerView.ViewHolder {
         listDialog.setContentView(R.layout.popup_list_song);
         listDialog.setCanceledOnTouchOutside(true);
 
-        TextView tvNameList   = (TextView) listDialog.findViewById(R.id.tvNameList);
-        ListView listView     = (ListView) listDialog.findViewById(R.id.listSong);
-        TextView btnAll    = (TextView) listDialog.findViewById(R.id.btnAll);
-        TextView btnRemove    = (TextView) listDialog.findViewById(R.id.btnRemove);
-        TextView btnPlay      = (TextView) listDialog.findViewById(R.id.btnPlay);
-        TextView btnCancel    = (TextView) listDialog.findViewById(R.id.btnCancel);
+        TextView tvNameList   = listDialog.findViewById(R.id.tvNameList);
+        ListView listView     = listDialog.findViewById(R.id.listSong);
+        TextView btnAll    = listDialog.findViewById(R.id.btnAll);
+        TextView btnRemove    = listDialog.findViewById(R.id.btnRemove);
+        TextView btnPlay      = listDialog.findViewById(R.id.btnPlay);
+        TextView btnCancel    = listDialog.findViewById(R.id.btnCancel);
 
         tvNameList.setText(nameList);
 

@@ -38,7 +38,7 @@ public class PopupListAdapter extends ArrayAdapter<MusicItem2> {
             convertView = LayoutInflater.from(activity).inflate(R.layout.popup_playlist_item, parent, false);
         }
         final MusicItem2 item = getItem(position);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+        CheckBox checkBox = convertView.findViewById(R.id.checkBox);
         checkBox.setText(item.nane);
         // detach the recycled view's old listener so it does not change another item
         checkBox.setOnCheckedChangeListener(null);

@@ -45,7 +45,7 @@ public class GenreFragment extends Fragment {
         View rootView=inflater.inflate(R.layout.fragment_genre, container, false);
 
         //setup genre recyclerview
-        recyclerView=(RecyclerView)rootView.findViewById(R.id.recyclerView);
+        recyclerView=rootView.findViewById(R.id.recyclerView);
         // A new adapter and genre list are built each time the view is created, so a recreated
         // view starts from the fixed list again.
         recyclerAdapter=new GenreRecyclerAdapter(initGenreItems(),getActivity());

@@ -75,7 +75,7 @@ public class SearchFragment extends Fragment {
         View view=inflater.inflate(R.layout.fragment_search,container,false);
         progressDialog = new SpotsDialog(getActivity(), R.style.Custom);
         //setup recyclerview
-        recyclerView=(RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView=view.findViewById(R.id.recyclerView);
         setupRecyclerView(recyclerView);
 
         return view;

@@ -48,19 +48,19 @@ public class MainActivity extends FragmentActivity implements MainListener, View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        btnRepeat = (ImageView) findViewById(R.id.btnRepeat);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
-        btnNext = (ImageView) findViewById(R.id.btnNext);
-        btnShuffle = (ImageView) findViewById(R.id.btnShuffle);
-        tvNameSong = (TextView) findViewById(R.id.tvNameSong);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
-        tvCurDur = (TextView) findViewById(R.id.tvCurDur);
+        seekBar = findViewById(R.id.seekBar);
+        btnRepeat = findViewById(R.id.btnRepeat);
+        btnBack = findViewById(R.id.btnBack);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnNext = findViewById(R.id.btnNext);
+        btnShuffle = findViewById(R.id.btnShuffle);
+        tvNameSong = findViewById(R.id.tvNameSong);
+        tvDuration = findViewById(R.id.tvDuration);
+        tvCurDur = findViewById(R.id.tvCurDur);
 
         dbHelper = new DBHelper(this);
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (RecyclerView) findViewById(R.id.listView);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.btnSearch).setOnClickListener(this);
         findViewById(R.id.tabGenres).setOnClickListener(this);
