@@ -206,8 +206,8 @@ public class PlayerService extends Service
 		mediaPlayer.reset();
 		// Only IOException is caught. An index outside listSong throws.
 		try {
-			String streamURl =  MainActivity.listSong.get(songIndex).stream_url;
-			mediaPlayer.setDataSource(streamURl);
+			String streamUrl =  MainActivity.listSong.get(songIndex).stream_url;
+			mediaPlayer.setDataSource(streamUrl);
 			mediaPlayer.prepareAsync();
 			// Changing the Song Title to current song title
 			MainActivity.tvNameSong.setText(MainActivity.listSong
@@ -232,10 +232,10 @@ public class PlayerService extends Service
 	private void updateProgressBar() {
 		handler = new Handler();
 		// The runnable reposts itself every 100 ms on this Handler.
-		handler.postDelayed(updateTimeTast, 100);
+		handler.postDelayed(updateTimeTask, 100);
 	}
 
-	private Runnable updateTimeTast = new Runnable() {
+	private Runnable updateTimeTask = new Runnable() {
 
 		@Override
 		public void run() {
@@ -423,7 +423,7 @@ public class PlayerService extends Service
 
 		Log.d("Player Service", "Player Service Stopped");
 		if (handler != null)
-			handler.removeCallbacks(updateTimeTast);
+			handler.removeCallbacks(updateTimeTask);
 		if (mediaPlayer != null) {
 			// Stopped only while playing, then always released.
 			if (mediaPlayer.isPlaying())

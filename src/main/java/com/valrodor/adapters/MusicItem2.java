@@ -3,12 +3,12 @@ package com.valrodor.adapters;
 // a MusicItem for save playlist
 // has name list & id to manage
 public class MusicItem2 {
-    public String nane;
+    public String name;
     public int id;
     public boolean checked = false;
 
-    public MusicItem2(String nane, int id) {
-        this.nane = nane;
+    public MusicItem2(String name, int id) {
+        this.name = name;
         this.id = id;
     }
 }

@@ -125,9 +125,9 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.download) {
                             new DownloadPhotoTask().execute();
-                            new DownloadSongTast().execute();
+                            new DownloadSongTask().execute();
                             // photo and song are saved into Constants.FOLDER; the song's row is
-                            // added once the song is saved (DownloadSongTast.onPostExecute)
+                            // added once the song is saved (DownloadSongTask.onPostExecute)
                         }
                         if (item.getItemId() == R.id.addToPlaylist) {
                             showPopupAdd();
@@ -296,8 +296,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     // task to download song
-    private class DownloadSongTast extends AsyncTask<Void, Integer, Void> {
-        Dialog ProgressDialog = new Dialog(activity);
+    private class DownloadSongTask extends AsyncTask<Void, Integer, Void> {
+        Dialog progressDialog = new Dialog(activity);
         ProgressBar progressBar;
         TextView tvPercent, tvNameSong;
         LinearLayout lnDownload;
@@ -310,16 +310,16 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             Log.e("width: ", metrics.widthPixels + "");
 
-            ProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ProgressDialog.setContentView(R.layout.download_progress);
-            ProgressDialog.setCanceledOnTouchOutside(false);
-            tvPercent = ProgressDialog.findViewById(R.id.tvPercent);
-            tvNameSong = ProgressDialog.findViewById(R.id.tvNameSong);
-            progressBar = ProgressDialog.findViewById(R.id.progressDownload);
-            lnDownload = ProgressDialog.findViewById(R.id.lnDownload);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.download_progress);
+            progressDialog.setCanceledOnTouchOutside(false);
+            tvPercent = progressDialog.findViewById(R.id.tvPercent);
+            tvNameSong = progressDialog.findViewById(R.id.tvNameSong);
+            progressBar = progressDialog.findViewById(R.id.progressDownload);
+            lnDownload = progressDialog.findViewById(R.id.lnDownload);
             lnDownload.setMinimumWidth(metrics.widthPixels-100);
             tvNameSong.setText(musicItem.title);
-            ProgressDialog.show();
+            progressDialog.show();
         }
 
         @Override
@@ -338,7 +338,7 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            ProgressDialog.dismiss();
+            progressDialog.dismiss();
             if (!downloaded) {
                 Toast.makeText(activity, "Song was not downloaded!", Toast.LENGTH_SHORT).show();
                 return;
@@ -347,11 +347,11 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
             // title.mp3 : path of song
             // title.jpg : path of photo
             DBHelper dbHelper = new DBHelper(activity);
-            MusicItem item2 = musicItem.clone();
-            item2.artwork_url = localPath(".jpg");
-            item2.stream_url = localPath(".mp3");
+            MusicItem downloadedItem = musicItem.clone();
+            downloadedItem.artwork_url = localPath(".jpg");
+            downloadedItem.stream_url = localPath(".mp3");
 
-            dbHelper.addToDownload(item2);
+            dbHelper.addToDownload(downloadedItem);
             Toast.makeText(activity, "Song was downloaded!", Toast.LENGTH_SHORT).show();
         }
 
@@ -362,7 +362,7 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                 //connect
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghFile = connection.getContentLength();
+                int fileLength = connection.getContentLength();
 
                 //input stream to read file - with 8k buffer
                 InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
@@ -385,8 +385,8 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
                 long total = 0;
                 while ((count = inputStream.read(data)) != -1) {
                     total += count;
-                    if (lenghFile > 0) // -1 when the server does not tell the length
-                        publishProgress((int) (total*100/lenghFile));
+                    if (fileLength > 0) // -1 when the server does not tell the length
+                        publishProgress((int) (total*100/fileLength));
                     outputStream.write(data, 0, count);
                 }
 

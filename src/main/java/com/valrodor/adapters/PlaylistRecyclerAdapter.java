@@ -38,8 +38,8 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PlaylistItemViewHolder PlaylistHolder = (PlaylistItemViewHolder) holder;
-        PlaylistHolder.setItem(list.get(position), this);
+        PlaylistItemViewHolder playlistHolder = (PlaylistItemViewHolder) holder;
+        playlistHolder.setItem(list.get(position), this);
     }
 
     public void addList(String nameList) {

@@ -39,7 +39,7 @@ public class PopupListAdapter extends ArrayAdapter<MusicItem2> {
         }
         final MusicItem2 item = getItem(position);
         CheckBox checkBox = convertView.findViewById(R.id.checkBox);
-        checkBox.setText(item.nane);
+        checkBox.setText(item.name);
         // detach the recycled view's old listener so it does not change another item
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.checked);
