@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
+import com.valrodor.Utils.Constants;
 import com.valrodor.adapters.MusicItem;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public DBHelper(Context context) {
 		// Raising the version number runs onUpgrade on existing installs.
-		super(context, "ITUBEMUSIC", null, 2);
+		super(context, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 		this.context = context;
 	}
 

@@ -321,28 +321,27 @@ public class PlayerService extends Service
 		// A sticky restart after the system killed the service passes no intent: nothing to do.
 		if (intent == null)
 			return START_STICKY;
-		// These action strings must match the ones set in showNotification. An intent without an
-		// action throws here.
+		// An intent without an action throws here.
 		if (intent.getAction().equals(
-				"com.matetubemuisc.MyServices.action.startforeground")) {
+				Constants.ACTION.STARTFOREGROUND_ACTION)) {
 			Log.i(LOG_TAG, "start service");
 			initUI();
 			playSong(MainActivity.currentSongIndex);
 
-		} else if (intent.getAction().equals("com.matetubemuisc.MyServices.action.prev")) {
+		} else if (intent.getAction().equals(Constants.ACTION.PREV_ACTION)) {
 			Log.i(LOG_TAG, "Clicked Previous");
 			PlayBack();
 
-		} else if (intent.getAction().equals("com.matetubemuisc.MyServices.action.play")) {
+		} else if (intent.getAction().equals(Constants.ACTION.PLAY_ACTION)) {
 			Log.i(LOG_TAG, "Clicked Play");
 			OnPlay();
 
-		} else if (intent.getAction().equals("com.matetubemuisc.MyServices.action.next")) {
+		} else if (intent.getAction().equals(Constants.ACTION.NEXT_ACTION)) {
 			Log.i(LOG_TAG, "Clicked Next");
 			PlayNext();
 
 		} else if (intent.getAction().equals(
-				"com.matetubemuisc.MyServices.action.stopforeground")) {
+				Constants.ACTION.STOPFOREGROUND_ACTION)) {
 			Log.i(LOG_TAG, "Received Stop Foreground Intent");
 			stopForeground(true);
 			stopSelf();
@@ -358,7 +357,7 @@ public class PlayerService extends Service
 				R.layout.status_bar);
 
 		Intent notificationIntent = new Intent(this, MainActivity.class);
-		notificationIntent.setAction("com.matetubemuisc.MyServices.action.main");
+		notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -368,22 +367,22 @@ public class PlayerService extends Service
 				notificationIntent, 0);
 
 		Intent previousIntent = new Intent(this, PlayerService.class);
-		previousIntent.setAction("com.matetubemuisc.MyServices.action.prev");
+		previousIntent.setAction(Constants.ACTION.PREV_ACTION);
 		PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
 				previousIntent, 0);
 
 		Intent playIntent = new Intent(this, PlayerService.class);
-		playIntent.setAction("com.matetubemuisc.MyServices.action.play");
+		playIntent.setAction(Constants.ACTION.PLAY_ACTION);
 		PendingIntent pplayIntent = PendingIntent
 				.getService(this, 0, playIntent, 0);
 
 		Intent nextIntent = new Intent(this, PlayerService.class);
-		nextIntent.setAction("com.matetubemuisc.MyServices.action.next");
+		nextIntent.setAction(Constants.ACTION.NEXT_ACTION);
 		PendingIntent pnextIntent = PendingIntent
 				.getService(this, 0, nextIntent, 0);
 
 		Intent closeIntent = new Intent(this, PlayerService.class);
-		closeIntent.setAction("com.matetubemuisc.MyServices.action.stopforeground");
+		closeIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
 		PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
 				closeIntent, 0);
 
@@ -413,8 +412,8 @@ public class PlayerService extends Service
 
 		status.contentIntent = pendingIntent;
 
-		// The fixed id 101 makes each call replace the same notification.
-		startForeground(101, status);
+		// The fixed id makes each call replace the same notification.
+		startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
 
 	}
 

@@ -44,7 +44,7 @@ public class SearchFragment extends Fragment {
      */
     private String querySearch = "";
     private int offset=0;
-    private String type="SONG";
+    private String type=Constants.SONG;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private SearchRecyclerAdapter searchRecyclerAdapter;
@@ -129,7 +129,7 @@ public class SearchFragment extends Fragment {
                 // The query is URL-encoded as UTF-8 so genre names with spaces or "&" stay one
                 // parameter, e.g. "Drum & Bass" becomes "Drum+%26+Bass". At most 200 tracks are
                 // requested, ordered by hotness.
-                if (type.equalsIgnoreCase("GENRE"))
+                if (type.equalsIgnoreCase(Constants.GENRE))
                     content_url=Constants.API_URL+"/tracks?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&genres="+ URLEncoder.encode(query,"UTF-8")+"&limit=200&order=hotness";
                 else
                     content_url=Constants.API_URL+"/tracks?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q="+ URLEncoder.encode(query,"UTF-8")+"&limit=200&order=hotness";
