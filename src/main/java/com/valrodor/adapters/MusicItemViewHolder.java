@@ -63,8 +63,7 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static MusicItemViewHolder newInstance(View view, Activity activity, String TAG) {
-        MusicItemViewHolder holder = new MusicItemViewHolder(view, activity, TAG);
-        return holder;
+        return new MusicItemViewHolder(view, activity, TAG);
     }
 
     private void findItems() {
@@ -82,8 +81,7 @@ public class MusicItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(final View v) {
                 if (activity instanceof MainActivity) {
-                    final MainActivity context = (MainActivity) activity;
-                    context.playSong(list, pos);
+                    ((MainActivity) activity).playSong(list, pos);
                 }
             }
         });

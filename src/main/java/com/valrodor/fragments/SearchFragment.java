@@ -60,7 +60,6 @@ public class SearchFragment extends Fragment {
         return fragment;
     }
 
-    @Nullable
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,7 +87,7 @@ public class SearchFragment extends Fragment {
         searchRecyclerAdapter=new SearchRecyclerAdapter(getActivity(),TAG );
         // The first search starts as soon as the view is built. Results reach the adapter through
         // onProgressUpdate on the UI thread, which runs after this method has set the adapter.
-        searchMusic = new SearchFragment.SearchMusic().execute(type, querySearch);
+        searchMusic = new SearchMusic().execute(type, querySearch);
 
         recyclerView.setAdapter(searchRecyclerAdapter);
     }
@@ -103,7 +102,7 @@ public class SearchFragment extends Fragment {
         searchRecyclerAdapter.removeAll();
         this.type=type;
         this.querySearch=querySearch;
-        searchMusic = new SearchFragment.SearchMusic().execute(type,querySearch);
+        searchMusic = new SearchMusic().execute(type,querySearch);
     }
     /**
      * Parameters are (type, query). The whole response is parsed off the UI thread, then items are
